@@ -1,0 +1,5 @@
+package com.cytatec.helloword;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,61 @@
+package com.cytatec.helloword.http.query;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.cytatec.helloword.HelloWordApplication;
+import com.cytatec.helloword.entity.response.CandidateWords;
+import com.cytatec.helloword.response.BaseResponse;
+import com.cytatec.helloword.response.GeneralResponse;
+
+import org.json.JSONException;
+
+public class CandidateWordsQuery extends BaseQuery {
+
+	public static final String QUERY_PATH = "/teacher/getCandidateWords";
+	private String TAG = "CandidateWordsQuery";
+	
+	public static final String KEY_TOKEN = "token";
+	public static final String KEY_STUDENT_ID = "studentId";
+
+	private String[] requiredParamKeys = {KEY_TOKEN, KEY_STUDENT_ID};
+	
+	public CandidateWordsQuery() {
+		super();
+	}
+	
+	public CandidateWordsQuery(Context context, int studentId) {
+		addParameter(KEY_TOKEN, ((HelloWordApplication) context.getApplicationContext()).getToken());
+		addParameter(KEY_STUDENT_ID, studentId);
+	}
+	
+	@Override
+	protected String getQueryRelativePath() {
+		return QUERY_PATH;
+	}
+
+	@Override
+	protected String[] getRequiredParamKeyList() {
+		return requiredParamKeys;
+	}
+
+	@Override
+	protected String[] getOptionalParamKeyList() {
+		return null;
+	}
+
+	@Override
+	protected String getTag() {
+		return TAG;
+	}
+
+	@Override
+	public BaseResponse parseResponse(String jsonRespStr) throws JSONException {
+		if (!TextUtils.isEmpty(jsonRespStr)) {
+			return new GeneralResponse<CandidateWords>(jsonRespStr, new CandidateWords());
+		} else {
+			return null;
+		}
+	}
+	
+}

@@ -1,0 +1,57 @@
+package com.cytatec.helloword.http.query;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.cytatec.helloword.HelloWordApplication;
+import com.cytatec.helloword.response.BaseResponse;
+import com.cytatec.helloword.response.ObjectResponse;
+
+import org.json.JSONException;
+
+public class LogoutQuery extends BaseQuery {
+
+	public static final String QUERY_PATH = "/logout";
+	private String TAG = "LogoutQuery";
+	
+	public static final String KEY_TOKEN = "token";
+
+	private String[] requiredParamKeys = {KEY_TOKEN};
+	
+	public LogoutQuery(
+			Context context
+			) {
+		super();
+		addParameter(KEY_TOKEN, ((HelloWordApplication) context.getApplicationContext()).getToken());
+	}
+	
+	@Override
+	protected String getQueryRelativePath() {
+		return QUERY_PATH;
+	}
+
+	@Override
+	protected String[] getRequiredParamKeyList() {
+		return requiredParamKeys;
+	}
+	
+	@Override
+	protected String[] getOptionalParamKeyList() {
+		return null;
+	}
+	
+	@Override
+	protected String getTag() {
+		return TAG;
+	}
+
+	@Override
+	public BaseResponse parseResponse(String jsonRespStr) throws JSONException {
+		if (!TextUtils.isEmpty(jsonRespStr)) {
+			return new ObjectResponse(jsonRespStr);
+		} else {
+			return null;
+		}
+	}
+
+}
