@@ -63,6 +63,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		logoImage = (ImageView) findViewById(R.id.image_logo);
 		loginButton.setOnClickListener(this);
+		logoImage.setOnClickListener(this);
 	}
 
 	@Override

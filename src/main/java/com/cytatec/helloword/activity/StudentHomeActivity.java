@@ -298,6 +298,12 @@ public class StudentHomeActivity extends BaseActivity implements View.OnClickLis
 				}})
 			.setNegativeButton("取消", null).show();
 			break;
+		case R.id.text_parent:
+			startActivity(new Intent(this, ParentHomeActivity.class).putExtra("parentId", shp.getParent().getUserId()));
+			break;
+		case R.id.text_teacher:
+			startActivity(new Intent(this, TeacherHomeActivity.class).putExtra("teacherId", shp.getTeacher().getUserId()));
+			break;
 		}
 	}
 	

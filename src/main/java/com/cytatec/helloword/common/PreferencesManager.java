@@ -171,6 +171,7 @@ public class PreferencesManager {
 	private static final String KEY_LOGIN_INFO = "login_info";
 	private static final String KEY_IS_SCORED = "is_scored";
 	private static final String KEY_COUNTRY_CODE = "country_code";
+	private static final String KEY_TEMP_RECITE_LIST = "temp_recite_list";
 
 	public void setToken(String token) {
 		preferences.edit().putString(KEY_TOKEN, token).commit();
@@ -217,6 +218,14 @@ public class PreferencesManager {
 	
 	public boolean isScored(){
 		return preferences.getBoolean(KEY_IS_SCORED, false);
+	}
+
+	public void setTempReciteListStr(String tempReciteListStr) {
+		preferences.edit().putString(KEY_TEMP_RECITE_LIST, tempReciteListStr).commit();
+	}
+
+	public String getTempReciteListStr() {
+		return preferences.getString(KEY_TEMP_RECITE_LIST, "");
 	}
 
 	/**

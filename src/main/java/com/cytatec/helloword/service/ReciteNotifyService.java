@@ -46,6 +46,7 @@ public class ReciteNotifyService extends Service {
 				.setDefaults(Notification.DEFAULT_ALL).setSmallIcon(R.drawable.ic_launcher);
 
 		mNotificationManager.notify(NOTIFY_ID, mBuilder.build());
+		sendBroadcast(new Intent(StudentMainActivity.RECITE_ACTION));
 		return super.onStartCommand(intent, flags, startId);
 	}
 

@@ -84,9 +84,9 @@ public abstract class BaseQuery {
 	public String getQueryPath() {
 		return new StringBuilder(QUERY_SCHEMA).
 				append("://").
-				append(QUERY_HOST).
+				append(System.getProperty("helloword.host", QUERY_HOST)).
 				append(":").
-				append(QUERY_PORT).
+				append(System.getProperty("helloword.port", QUERY_PORT)).
 				append("/").
 				append(queryRoot).
 				append(getQueryRelativePath()).toString();

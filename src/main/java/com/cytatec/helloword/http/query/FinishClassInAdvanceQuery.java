@@ -11,7 +11,7 @@ import org.json.JSONException;
 
 public class FinishClassInAdvanceQuery extends BaseQuery {
 
-	public static final String QUERY_PATH = "teacher/finishClassInAdvance";
+	public static final String QUERY_PATH = "/teacher/finishClassInAdvance";
 	private String TAG = "FinishClassInAdvanceQuery";
 	
 	public static final String KEY_TOKEN = "token";

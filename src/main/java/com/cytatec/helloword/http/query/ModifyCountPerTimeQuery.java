@@ -11,7 +11,7 @@ import org.json.JSONException;
 
 public class ModifyCountPerTimeQuery extends BaseQuery {
 
-	public static final String QUERY_PATH = "teacher/modifyCountPerTime";
+	public static final String QUERY_PATH = "/teacher/modifyCountPerTime";
 	private String TAG = "ModifyCountPerTimeQuery";
 	
 	public static final String KEY_TOKEN = "token";

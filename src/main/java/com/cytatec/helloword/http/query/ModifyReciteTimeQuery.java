@@ -11,7 +11,7 @@ import org.json.JSONException;
 
 public class ModifyReciteTimeQuery extends BaseQuery {
 
-	public static final String QUERY_PATH = "teacher/modifyReciteTime";
+	public static final String QUERY_PATH = "/teacher/modifyReciteTime";
 	private String TAG = "ModifyReciteTimeQuery";
 	
 	public static final String KEY_TOKEN = "token";

@@ -12,7 +12,7 @@ import org.json.JSONException;
 
 public class ParentHomeQuery extends BaseQuery {
 
-	public static final String QUERY_PATH = "parent/parentHomepage";
+	public static final String QUERY_PATH = "/parent/parentHomepage";
 	private String TAG = "ParentHomeQuery";
 	
 	public static final String KEY_TOKEN = "token";

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the chart library's Entry, which no registry serves: one point of a line, its value
+ * and its x index.
+ */
+package com.github.mikephil.charting.data;
+
+public class Entry {
+
+	private float val;
+
+	private int xIndex;
+
+	public Entry(float val, int xIndex) {
+		this.val = val;
+		this.xIndex = xIndex;
+	}
+
+	public float getVal() {
+		return val;
+	}
+
+	public int getXIndex() {
+		return xIndex;
+	}
+}
