@@ -31,7 +31,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	public void init(Context context) {
 		mContext = context;
-		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+		// A later application in the same process finds this handler already set: keep the one
+		// it replaced, or a crash would be handed to itself without end.
+		if (current != this) {
+			defaultHandler = current;
+		}
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 

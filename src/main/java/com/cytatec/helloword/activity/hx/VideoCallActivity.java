@@ -215,6 +215,7 @@ public class VideoCallActivity extends CallActivity implements View.OnClickListe
 			words = new ArrayList<Word>();
 			isRecited = new ArrayList<Integer>();
 			nickTextView.setText(username);
+			comingCallLayout.setVisibility(View.VISIBLE);
 			hangupButton.setVisibility(View.INVISIBLE);
 			reciteFinishedButton.setVisibility(View.GONE);
 			reciteWordAdapter = new ReciteWordListAdapter(this, words, isRecited, username, myHandler, true);
