@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -120,18 +121,24 @@ public class CallTest extends AppTestCase {
     }
 
     @Test
-    public void reopeningTheSameCheckRestoresItsMarks() throws Exception {
+    public void startingTheSameWordsAgainRestoresTheirMarks() throws Exception {
         ActivityController<VideoCallActivity> first = teacherCall(check.getReciteId());
         mark(first.get(), 1, R.id.btn_wrong);
         first.destroy();
-        // another check of the same student does not take them
+        // the same words in another order do not take them
+        Collections.reverse(check.getWords());
         ActivityController<VideoCallActivity> other = teacherCall(6);
         assertEquals("错词：0", text(other.get(), R.id.tv_error_count));
         other.destroy();
+        Collections.reverse(check.getWords());
 
+        check = upload(); // started again from her list: a new reciteId
         VideoCallActivity again = teacherCall(check.getReciteId()).get();
         assertEquals("错词：1", text(again, R.id.tv_error_count));
         assertEquals("错误率：25.0%", text(again, R.id.tv_error_percentage));
+        click(again, R.id.btn_recite_finished);
+        assertTrue(post("/teacher/finishRecite", "token", token, "studentId", "11",
+                "reciteId", String.valueOf(check.getReciteId())).contains("该检查已经结束"));
     }
 
     @Test
@@ -156,7 +163,11 @@ public class CallTest extends AppTestCase {
     public void openCheck() throws Exception {
         TempReciteHelper.getInstance(app).removeAllTempRecite();
         token = signIn("13800000001", "123456").getToken();
-        check = ((GeneralResponse<ReciteWords>) new UploadWordsQuery().parseResponse(post("/teacher/uploadSelectedWords",
+        check = upload();
+    }
+
+    private ReciteWords upload() throws Exception {
+        return ((GeneralResponse<ReciteWords>) new UploadWordsQuery().parseResponse(post("/teacher/uploadSelectedWords",
                 "token", token, "studentId", "11", "errorWords", "", "startWordSeq", "26", "endWordSeq", "29"))).getObject();
     }
 

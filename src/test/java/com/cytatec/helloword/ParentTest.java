@@ -98,6 +98,9 @@ public class ParentTest extends AppTestCase {
         assertEquals(11, started.get(1).getIntExtra("studentId", 0));
         assertEquals(11, started.get(2).getIntExtra("studentId", 0));
         assertEquals(1, started.get(4).getIntExtra("teacherId", 0));
+
+        signIn("13700000003", "123456"); // 刘小军's course is a big shuffle
+        assertEquals("GRE-大乱序", text(launch(ParentMainActivity.class), R.id.text_dictionary_type));
     }
 
     @Test

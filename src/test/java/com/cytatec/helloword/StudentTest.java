@@ -15,6 +15,8 @@ import com.cytatec.helloword.service.TeacherReciteNotifyService;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -147,6 +149,15 @@ public class StudentTest extends AppTestCase {
         opens(a, R.id.btn_view_rank, RankListActivity.class);
         opens(a, R.id.image_student_portrait, StudentHomeActivity.class);
         opens(a, R.id.btn_view_detail, PigeonDetailActivity.class);
+
+        // the teacher ends the course meanwhile: coming back shows the page and drops the alarm
+        String teacher = signIn("13800000001", "123456").getToken();
+        post("/teacher/finishClassInAdvance", "token", teacher, "studentId", "12");
+        as("13900000002");
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        settle();
+        assertEquals("李小红", text(a, R.id.text_student_name));
+        assertTrue(alarms().isEmpty());
     }
 
     @Test

@@ -143,7 +143,7 @@ public class TeacherTest extends AppTestCase {
         assertEquals(11, home.getIntExtra("studentId", -1));
         assertEquals(StudentHomeActivity.FROM_TEACHER, home.getIntExtra("from", -1));
 
-        row(a, "张小明").findViewById(R.id.rl_top).performLongClick();
+        assertTrue(row(a, "张小明").findViewById(R.id.rl_top).performLongClick()); // taken, no click follows
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("张小明"));
         confirmDialog();
         assertEquals("结束成功", lastToast());

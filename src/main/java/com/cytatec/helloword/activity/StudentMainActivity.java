@@ -265,7 +265,9 @@ public class StudentMainActivity extends BaseActivity implements View.OnClickLis
 					if(nextReciteTime !=null){
 						// Only reschedule when the server's next recite time differs from the one
 						// already scheduled. An unchanged time keeps the existing alarm.
-						if (nextReciteTime.compareTo(sfp.getStudent().getNextReciteTime()) != 0){
+						if (sfp.getStudent().getNextReciteTime() == null){
+							aManager.cancel(pi);
+						} else if (nextReciteTime.compareTo(sfp.getStudent().getNextReciteTime()) != 0){
 							aManager.cancel(pi);
 							long reciteTime = sfp.getStudent().getNextReciteTime().getTime();
 							long now = (new Date()).getTime();

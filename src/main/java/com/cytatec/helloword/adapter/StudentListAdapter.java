@@ -161,7 +161,7 @@ public class StudentListAdapter extends BaseAdapter implements View.OnTouchListe
 								dialog.dismiss();
 							}
 						}).show();
-				return false;
+				return true;
 			}
 		});
 		

@@ -222,7 +222,10 @@ class Store {
 		return l == null ? Collections.emptyList() : l;
 	}
 
-	/** "<dictionary> <order>", the way the app's BaseActivity.getDictionaryName names them. */
+	/**
+	 * "<dictionary> <order>", the way the app's BaseActivity.getDictionaryName names them, but the
+	 * big shuffle only "<dictionary>": the app adds "-大乱序" to the name itself.
+	 */
 	static String dictionaryName(short type, short sequenceType) {
 		String t;
 		switch (type) {
@@ -241,8 +244,8 @@ class Store {
 		case 22: t = "SAT2"; break;
 		default: t = "未知"; break;
 		}
-		String[] orders = {"正序", "逆序", "标准乱序", "大乱序"};
-		return t + " " + (sequenceType >= 0 && sequenceType < 4 ? orders[sequenceType] : "未知");
+		String[] orders = {"正序", "逆序", "标准乱序"};
+		return sequenceType == 3 ? t : t + " " + (sequenceType >= 0 && sequenceType < 3 ? orders[sequenceType] : "未知");
 	}
 
 	// ---- look-ups ----

@@ -179,11 +179,9 @@ public class VideoCallActivity extends CallActivity implements View.OnClickListe
 			studentId = getIntent().getIntExtra("studentId", -1);
 			nickName = getIntent().getStringExtra("nickName");
 			words = (ArrayList<Word>) getIntent().getSerializableExtra("words");
-			// 恢复同一次默写保存的进度
+			// 恢复同样单词（同样顺序）保存的进度，重新开始的检查也算；检查以新的reciteId结束
 			TempRecite kept = TempReciteHelper.getInstance(this).getTempRecite(studentId);
-			if (kept != null && kept.getReciteId() == reciteId && kept.getWordList() != null
-					&& kept.getIsRecited() != null) {
-				words = new ArrayList<Word>(kept.getWordList());
+			if (kept != null && kept.getIsRecited() != null && wordIds(kept.getWordList()).equals(wordIds(words))) {
 				isRecited = new ArrayList<Integer>(kept.getIsRecited());
 			} else {
 				isRecited = new ArrayList<Integer>();
@@ -364,6 +362,14 @@ public class VideoCallActivity extends CallActivity implements View.OnClickListe
 		isRecited.set(position, state);
 		reciteWordAdapter.notifyDataSetChanged();
 		refreshErrorCount();
+	}
+
+	private static ArrayList<Integer> wordIds(ArrayList<Word> list) {
+		ArrayList<Integer> ids = new ArrayList<Integer>();
+		for (int i = 0; list != null && i < list.size(); i++) {
+			ids.add(list.get(i).getWordId());
+		}
+		return ids;
 	}
 
 	/**
