@@ -11,13 +11,17 @@ import android.widget.ImageView;
 import com.cytatec.helloword.activity.*;
 import com.cytatec.helloword.entity.UserBean;
 import com.cytatec.helloword.http.AsyncImageLoader;
+import com.cytatec.helloword.http.QueryTask;
 import com.cytatec.helloword.http.query.BaseQuery;
+import com.cytatec.helloword.response.BaseResponse;
+import com.cytatec.helloword.util.NetworkUtils;
 import com.easemob.chat.EMChatManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -124,7 +128,7 @@ public class AccountTest extends AppTestCase {
         assertSame(photo, ((BitmapDrawable) portrait.getDrawable()).getBitmap());
         assertTrue(app.getConfig().getLoginInfo().getPortrait().getImageId() > 0);
         String url = app.getLoginInfo().getPortrait().getScaleImageUrl();
-        assertTrue(url.startsWith("http://127.0.0.1:"));
+        assertTrue(url.startsWith("https://127.0.0.1:"));
 
         type(edit, R.id.edit_username, " 李新名 ");
         click(edit, R.id.btn_confirm);
@@ -169,6 +173,9 @@ public class AccountTest extends AppTestCase {
         click(settings, R.id.btn_logout);
         assertEquals(settings.getString(R.string.network_failure), lastToast());
         assertNull(started(settings));
+        QueryTask<BaseResponse> cancelled = new QueryTask<>(null, null);
+        cancelled.cancel(true);
+        assertNull(NetworkUtils.readInputStreamAsString(new ByteArrayInputStream("{}".getBytes()), cancelled));
 
         System.setProperty("helloword.port", String.valueOf(com.cytatec.helloword.server.StubServer.getPort()));
         post("/logout", "token", token);

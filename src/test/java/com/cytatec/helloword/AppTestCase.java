@@ -54,7 +54,7 @@ public abstract class AppTestCase {
 
     /** Posts a form to the server as the app does and returns the raw JSON reply. */
     protected String post(String path, String... keyValues) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.getPort()
+        HttpURLConnection conn = (HttpURLConnection) new URL("https://127.0.0.1:" + StubServer.getPort()
                 + "/HelloWord/mobile" + path).openConnection();
         conn.setRequestMethod("POST");
         conn.setDoOutput(true);

@@ -14,6 +14,8 @@ import com.cytatec.helloword.common.CrashHandler;
 import com.cytatec.helloword.util.ImageUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.File;
@@ -83,6 +85,14 @@ public class DeviceTest extends AppTestCase {
         Intent crop = nextStarted(picker);
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         answer(crop, null);
+        assertEquals(camera.getParcelableExtra(EXTRA_OUTPUT), result("imageUri"));
+
+        // the system recreates the picker while the camera is open
+        ActivityController<GetPictureActivity> c = Robolectric.buildActivity(GetPictureActivity.class).setup();
+        click(c.get(), R.id.btn_take_picture);
+        camera = nextStarted(c.get());
+        picker = c.recreate().get();
+        answer(camera, null);
         assertEquals(camera.getParcelableExtra(EXTRA_OUTPUT), result("imageUri"));
 
         Intent album = request(0, R.id.btn_from_album);

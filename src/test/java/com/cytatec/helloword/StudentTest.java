@@ -4,6 +4,7 @@ import android.app.*;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -168,6 +170,8 @@ public class StudentTest extends AppTestCase {
         settle();
         assertEquals("检查时间为07:30", notificationText());
         assertEquals("离检查时间还差5分钟", dialogMessage());
+        // restarted by the system with no intent: nothing is posted
+        Robolectric.buildService(ReciteNotifyService.class).create().get().onStartCommand(null, 0, 2);
 
         as("13800000001");
         launch(TeacherMainActivity.class);
@@ -282,6 +286,15 @@ public class StudentTest extends AppTestCase {
         click(a, R.id.tab_rb_2);
         assertEquals(Arrays.asList("李小红", "刘小军", "赵小丽", "陈小华", "张小明", "王小刚"),
                 rows(a, R.id.list_rank_history, R.id.text_username));
+
+        // rotated while the ranks load, then left before they come
+        ActivityController<RankListActivity> c = Robolectric.buildActivity(RankListActivity.class).setup();
+        settle();
+        c.recreate().pause().stop().saveInstanceState(new Bundle());
+        settle();
+        c.start().resume();
+        settle();
+        assertEquals(Arrays.asList("李小红", "刘小军"), rows(c.get(), R.id.list_rank_today, R.id.text_username));
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.cytatec.helloword.activity.ViewWordsActivity;
 import com.cytatec.helloword.activity.hx.VideoCallActivity;
 import com.cytatec.helloword.entity.StudentBean;
 import com.cytatec.helloword.entity.Word;
+import com.cytatec.helloword.server.StubServer;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -31,10 +32,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -133,6 +136,14 @@ public class TeacherTest extends AppTestCase {
         pullToRefresh(a);
         assertTrue(text(row(a, "张小明"), R.id.text_recite_time).endsWith(" 08:05"));
         assertEquals(4, alarms());
+
+        // the teacher's students all moved away: the list empties
+        for (Object user : ((Map<?, ?>) ReflectionHelpers.getField(ReflectionHelpers.getStaticField(StubServer.class, "store"), "users")).values()) {
+            ReflectionHelpers.setField(user, "teacherId", null);
+        }
+        pullToRefresh(a);
+        ListView lv = list(a, R.id.list_student);
+        assertEquals(lv.getAdapter().getCount(), lv.getCount());
     }
 
     @Test
@@ -165,6 +176,9 @@ public class TeacherTest extends AppTestCase {
         assertEquals("修改成功", lastToast());
         assertEquals("21:15", ((TextView) home.findViewById(R.id.text_recite_time)).getText().toString());
 
+        click(home, R.id.rl_count_per_time);
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("99999999999");
+        confirmDialog(); // no int: nothing changes
         click(home, R.id.rl_count_per_time);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(d).getView()).setText("7");
@@ -237,6 +251,16 @@ public class TeacherTest extends AppTestCase {
         click(s, R.id.btn_confirm);
         assertEquals("每次单词数须为正整数", lastToast());
         assertFalse(s.isFinishing());
+
+        // no dictionary list came: confirm sends nothing
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("helloword.port", String.valueOf(closed.getLocalPort()));
+        }
+        s = launch(ScheduleActivity.class, none);
+        System.setProperty("helloword.port", String.valueOf(StubServer.getPort()));
+        click(schedule(s, "5"), R.id.btn_confirm);
+        assertEquals(s.getString(R.string.network_failure), lastToast());
+        assertFalse(s.isFinishing());
     }
 
     private static List<String> english(List<Word> words) {
@@ -272,6 +296,9 @@ public class TeacherTest extends AppTestCase {
 
         EditText end = c.findViewById(R.id.edit_end_seq);
         end.setText("31");
+        click(c, R.id.btn_confirm);
+        assertEquals("终点单词的序号应在26到30之间", lastToast());
+        end.setText("99999999999");
         click(c, R.id.btn_confirm);
         assertEquals("终点单词的序号应在26到30之间", lastToast());
 

@@ -396,10 +396,10 @@ public abstract class BaseActivity extends FragmentActivity implements DialogInt
             }  
             //设置ListView的高度
             ViewGroup.LayoutParams params = mListView.getLayoutParams();   
-            // Dividers sit only between rows, so n rows add n-1 dividers. Example: 3 rows of 40px
-            // with a 2px divider give 124px.
+            // Dividers sit only between rows, so n rows add n-1 dividers and no rows none. Example:
+            // 3 rows of 40px with a 2px divider give 124px.
             params.height = height  
-                   + (mListView.getDividerHeight() * (listAdapter.getCount() - 1));   
+                   + (mListView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));   
             mListView.setLayoutParams(params);
        } else{
            logi("no data in ListView");

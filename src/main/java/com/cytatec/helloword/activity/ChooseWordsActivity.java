@@ -138,7 +138,13 @@ public class ChooseWordsActivity extends BaseActivity implements View.OnClickLis
                     NotificationUtils.showToast(this, R.string.empty_end_seq);
                     break;
                 }
-                int myEndSeq = Integer.parseInt(endSeqEdit.getText().toString().trim());
+                int myEndSeq;
+                try {
+                    myEndSeq = Integer.parseInt(endSeqEdit.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    NotificationUtils.showToast(this, getString(R.string.invalid_end_seq, startSeq, endSeq));
+                    break;
+                }
                 // The chosen end must lie inside the original range, inclusive. The start field's
                 // text is never read; the upload always sends the original startSeq.
                 if (myEndSeq > endSeq || myEndSeq < startSeq) {

@@ -107,9 +107,15 @@ public class GetPictureActivity extends BaseActivity implements View.OnClickList
 		smallOutputX = getIntent().getIntExtra(SMALL_OUTPUT_X, DEFAULT_SMALL_OUTPUT_X);
 		bigOutputY = getIntent().getIntExtra(BIG_OUTPUT_Y, DEFAULT_BIG_OUTPUT_Y);
 		smallOutputY = getIntent().getIntExtra(SMALL_OUTPUT_Y, DEFAULT_SMALL_OUTPUT_Y);
-		// There is one file Uri per instance. Camera capture, the crop after capture and the big
-		// album crop all write to this same file.
-		imageUri = generateImageUri();
+		// There is one file Uri per instance, kept when the system recreates it. Camera capture,
+		// the crop after capture and the big album crop all write to this same file.
+		imageUri = savedInstanceState != null ? (Uri) savedInstanceState.getParcelable("imageUri") : generateImageUri();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
 	}
 
 	private void findViews() {
@@ -320,9 +326,10 @@ public class GetPictureActivity extends BaseActivity implements View.OnClickList
 					intent.putExtra("data", photo);
 					break;
 				} else {
+					// Nothing came back: the screen stays open with RESULT_CANCELED.
 					Log.e(TAG, "CHOOSE_SMALL_PICTURE: data = " + data);
+					return;
 				}
-				break;
 			default:
 				break;
 			}

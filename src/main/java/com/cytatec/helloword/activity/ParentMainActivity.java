@@ -54,6 +54,7 @@ public class ParentMainActivity extends BaseActivity implements View.OnClickList
     private ImageView timeUpView;
     private TextView currentReciteTimeView;
     private TextView checkRangeView;
+    private AlertDialog scoreDialog;
     private TextView currentRankView;
     private TextView historyRankView;
     private Button viewRankButton;
@@ -325,8 +326,9 @@ public class ParentMainActivity extends BaseActivity implements View.OnClickList
             		
             		// The dialog cannot be cancelled and has a single button, so the only way on
             		// is the score screen. Because onResume queries again, the prompt returns
-            		// while getScored() stays false.
-            		new AlertDialog.Builder(ParentMainActivity.this)
+            		// while getScored() stays false, unless it is still showing.
+            		if (scoreDialog == null || !scoreDialog.isShowing())
+            		scoreDialog = new AlertDialog.Builder(ParentMainActivity.this)
             							.setTitle("打分")
             							.setMessage("请前往打分界面对助教打分后继续")
             							.setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -152,9 +152,10 @@ public class RankListActivity extends BaseActivity {
 		@Override
 	    public Object instantiateItem(ViewGroup container, int position) {
 	        Fragment f = (Fragment) super.instantiateItem(container, position);
-	        // Arguments are set every time the page is instantiated, not only when the fragment is
-	        // first created.
-	        f.setArguments(bundles.get(position));
+	        // Arguments go only to this adapter's own fragments. A fragment the system restored
+	        // (after a rotation) is already active and keeps its own.
+	        if (f == list.get(position))
+	            f.setArguments(bundles.get(position));
 	        return f;
 	    }
 		

@@ -89,9 +89,9 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_confirm:
-			// Nothing is sent until validate passes. The selected position is looked up in
-			// dictionaries, which relies on the list alignment above.
-			if (validate()) {
+			// Nothing is sent until validate passes and a dictionary is selected. The selected
+			// position is looked up in dictionaries, which relies on the list alignment above.
+			if (validate() && dictionarySpinner.getSelectedItemPosition() >= 0) {
 				DictionaryBean d = dictionaries.get(dictionarySpinner
 						.getSelectedItemPosition());
 				startScheduleQuery(new ScheduleQuery(this, studentId, d

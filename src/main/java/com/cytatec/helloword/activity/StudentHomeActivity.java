@@ -290,10 +290,14 @@ public class StudentHomeActivity extends BaseActivity implements View.OnClickLis
 
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
-					// Blank input does nothing. Non-numeric input makes parseInt throw.
+					// Blank input, or input that is no int, does nothing.
 					if(TextUtils.isEmpty(((EditText)layout).getText().toString().trim()))
 						return;
-					countPerTime = Integer.parseInt(((EditText)layout).getText().toString().trim());
+					try {
+						countPerTime = Integer.parseInt(((EditText)layout).getText().toString().trim());
+					} catch (NumberFormatException e) {
+						return;
+					}
 					startModifyCountPerTimeQuery(new ModifyCountPerTimeQuery(getApplicationContext(), countPerTime, studentId));
 				}})
 			.setNegativeButton("取消", null).show();

@@ -59,6 +59,7 @@ public class StudentMainActivity extends BaseActivity implements View.OnClickLis
 	private StudentFrontPage sfp;
 	
 	private Date nextReciteTime;
+	private AlertDialog scoreDialog;
 	
 	private Handler myHandler = new Handler(){
 
@@ -237,7 +238,9 @@ public class StudentMainActivity extends BaseActivity implements View.OnClickLis
 				// nextReciteTime are left untouched.
 				if (sfp.getStudent().getReciteThisMonth() && !sfp.getStudent().getScored() && today.get(Calendar.DAY_OF_MONTH) >= 15
 						&& sfp.getTeacher().getUserId() > 0){
-					new AlertDialog.Builder(StudentMainActivity.this)
+					// A prompt still showing from an earlier query is not shown again.
+					if (scoreDialog == null || !scoreDialog.isShowing())
+					scoreDialog = new AlertDialog.Builder(StudentMainActivity.this)
 					.setTitle("打分")
 					.setMessage("请前往打分界面对助教打分后继续")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -272,9 +275,10 @@ public class StudentMainActivity extends BaseActivity implements View.OnClickLis
 							long reciteTime = sfp.getStudent().getNextReciteTime().getTime();
 							long now = (new Date()).getTime();
 							System.out.println("reciteTime1:" + sfp.getStudent().getNextReciteTime());
-							// A time that has already passed today moves one day on. For example,
-							// a recite time of 08:00 seen at 09:00 becomes 08:00 tomorrow.
-							if (reciteTime <= now){
+							// A time that has already passed moves on a day at a time until it is
+							// ahead. For example, a recite time of 08:00 seen at 09:00 becomes
+							// 08:00 tomorrow.
+							while (reciteTime <= now){
 								reciteTime += 24 * 60 * 60 * 1000;//加一天
 							}
 							// The alarm fires 5 minutes (300,000 ms) before the recite time and
@@ -288,9 +292,9 @@ public class StudentMainActivity extends BaseActivity implements View.OnClickLis
 							long reciteTime = sfp.getStudent().getNextReciteTime().getTime();
 							long now = (new Date()).getTime();
 							System.out.println("reciteTime2:" + sfp.getStudent().getNextReciteTime());
-							// Same one-day shift as above for the first schedule, so the first
-							// trigger is never in the past.
-							if (reciteTime <= now){
+							// Same shift as above for the first schedule, so the first trigger is
+							// never in the past.
+							while (reciteTime <= now){
 								reciteTime += 24 * 60 * 60 * 1000;//加一天
 							}
 							aManager.setRepeating(AlarmManager.RTC_WAKEUP,

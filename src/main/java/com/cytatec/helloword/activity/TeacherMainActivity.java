@@ -169,11 +169,10 @@ public class TeacherMainActivity extends BaseActivity implements View.OnClickLis
 											{
 												long reciteTime=sb.getNextReciteTime().getTime();
 												long now=new Date().getTime();
-												// A recite time already passed today moves forward
-												// one day. For example, 08:00 with now at 09:00
-												// becomes 08:00 tomorrow. Only one day is added, so
-												// a time older than a day stays in the past.
-												if(reciteTime<=now)
+												// A recite time already passed moves forward a day
+												// at a time until it is ahead. For example, 08:00
+												// with now at 09:00 becomes 08:00 tomorrow.
+												while(reciteTime<=now)
 												{
 													reciteTime=reciteTime+24*60*60*1000;//增加一天
 												}
@@ -186,6 +185,8 @@ public class TeacherMainActivity extends BaseActivity implements View.OnClickLis
 										
 									
 									}
+								} else {
+									studentListAdapter.notifyDataSetChanged();
 								}
 							}
 						}, this);

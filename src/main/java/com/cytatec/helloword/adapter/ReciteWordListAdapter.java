@@ -18,6 +18,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.cytatec.helloword.R;
 import com.cytatec.helloword.entity.Word;
+import com.cytatec.helloword.util.NotificationUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -195,8 +196,8 @@ public class ReciteWordListAdapter extends BaseAdapter {
 		
 		@Override
 		public void onClick(View v) {
-			// Buttons change look at once, before sending. If the send fails, the look stays
-			// changed and myHandler gets no message.
+			// Buttons change look at once, before sending. If the send fails, myHandler gets no
+			// message and the row is redrawn from the recorded state.
 			ViewHolder holder = (ViewHolder)v.getTag();
 			Map<String, String> m = new HashMap<String, String>();
 			m.put("position", String.valueOf(position));
@@ -281,6 +282,14 @@ public class ReciteWordListAdapter extends BaseAdapter {
 			
 			@Override
 			public void onError(int arg0, String arg1) {
+				// Not sent: the row goes back to the state recorded for it.
+				myHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						notifyDataSetChanged();
+						NotificationUtils.showToast(context, "标记发送失败，请重试");
+					}
+				});
 			}
 		});
 	}

@@ -193,8 +193,11 @@ public class StudentListAdapter extends BaseAdapter implements View.OnTouchListe
 
 			if (image != null) {
 				studentPortraitView.setImageBitmap(image);
+			} else {
+				studentPortraitView.setImageResource(R.drawable.user_female_circle_filled_100);
 			}
 		} else {
+			convertView.setTag(null);
 			studentPortraitView.setImageResource(R.drawable.user_female_circle_filled_100);
 		}
 
@@ -463,6 +466,7 @@ public class StudentListAdapter extends BaseAdapter implements View.OnTouchListe
 					context.getResources().getColor(R.color.cyan));
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			((TextView)v).setTextColor(
 					context.getResources().getColor(R.color.gray_cyan));
 			break;

@@ -117,7 +117,7 @@ public class NetworkMonitor extends BroadcastReceiver {
 			NetworkInfo mMobileNetworkInfo = mConnectivityManager
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if (mMobileNetworkInfo != null) {
-				return mMobileNetworkInfo.isAvailable();
+				return mMobileNetworkInfo.isConnected();
 			}
 		}
 		return false;

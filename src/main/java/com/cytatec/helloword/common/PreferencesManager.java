@@ -106,10 +106,11 @@ public class PreferencesManager {
 	}
 
 	/**
-	 * Removes the dots and parses the rest, so "1.2.3" gives 123.
+	 * Removes the dots and parses the rest, so "1.2.3" gives 123; -1 when the package is not found.
 	 */
 	public int getVersionNameInt() {
-		return Integer.parseInt(getVersionName().replace(".", ""));
+		String versionName = getVersionName();
+		return versionName != null ? Integer.parseInt(versionName.replace(".", "")) : -1;
 	}
 
 	/**

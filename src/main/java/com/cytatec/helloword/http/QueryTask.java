@@ -97,6 +97,9 @@ public class QueryTask<T extends BaseResponse> extends AsyncTask<BaseQuery, Void
                 } catch (IOException e) {
                 }
             }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         if (isNetworkSuccess) {

@@ -32,6 +32,10 @@ public class ReciteNotifyService extends Service {
 		return null;
 	}
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// super returns START_STICKY, so the system may restart the service with a null intent. In
+		// that case nothing is posted.
+		if (intent == null)
+			return super.onStartCommand(intent, flags, startId);
 		// Expects a Date extra under "reciteTime", shown as 24-hour HH:mm, e.g. 14:05.
 		Date reciteTime = (Date) intent.getSerializableExtra("reciteTime");
 		NotificationManager mNotificationManager = (NotificationManager) this
@@ -47,6 +51,7 @@ public class ReciteNotifyService extends Service {
 
 		mNotificationManager.notify(NOTIFY_ID, mBuilder.build());
 		sendBroadcast(new Intent(StudentMainActivity.RECITE_ACTION));
+		stopSelf(startId);
 		return super.onStartCommand(intent, flags, startId);
 	}
 

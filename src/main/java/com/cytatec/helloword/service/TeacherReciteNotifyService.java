@@ -56,6 +56,7 @@ public class TeacherReciteNotifyService extends Service{
 	        
 	         
 	        mNotificationManager.notify(NOTIFY_ID, mBuilder.build());  
+	        stopSelf(startId);
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}

@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 public class ImageUtil {
 	private static final int BIG_LENGTH = 800;
@@ -68,6 +68,9 @@ public class ImageUtil {
 			is = context.getContentResolver().openInputStream(uri);
 			Bitmap bitmap = BitmapFactory.decodeStream(is, null, newOpts);
 			is.close();
+			// Content that is no image is left as it is.
+			if (bitmap == null)
+				return;
 			
 			int h = bitmap.getHeight();
 			int w = bitmap.getWidth();
@@ -84,7 +87,9 @@ public class ImageUtil {
 			System.out.println("scaleH:"+(int)(h/scale));
 			bitmap = Bitmap.createScaledBitmap(bitmap, (int)(w/scale), (int)(h/scale), true);
 			// Quality is ignored for PNG, which is lossless.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100,context.getContentResolver().openOutputStream(uri));
+			OutputStream os = context.getContentResolver().openOutputStream(uri);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+			os.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -122,8 +127,10 @@ public class ImageUtil {
         Bitmap bitmap = null;
         try {
             // Returns null when the file is missing or the data cannot be decoded.
-            bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageUri));
-        } catch (FileNotFoundException e) {
+            InputStream is = context.getContentResolver().openInputStream(imageUri);
+            bitmap = BitmapFactory.decodeStream(is);
+            is.close();
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }

@@ -48,8 +48,10 @@ public class NetworkUtils {
 			AsyncTask task) throws IOException {
 		// Bytes are decoded as UTF-8.
 		byte[] data = readInputStreamAsByteArray(inputStream, task);
+		// A cancelled task gives no data and so no string.
 		String result = null;
-		result = new String(data, CONTENT_ENCODING);
+		if (data != null)
+			result = new String(data, CONTENT_ENCODING);
 		return result;
 	}
 

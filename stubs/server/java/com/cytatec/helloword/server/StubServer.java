@@ -1,4 +1,4 @@
-// Server replacement for the app's server, which cannot be had: HTTP plumbing and the endpoints the app calls.
+// Server replacement for the app's server, which cannot be had: HTTPS plumbing and the endpoints the app calls.
 package com.cytatec.helloword.server;
 
 import com.google.gson.Gson;
@@ -8,14 +8,19 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -28,10 +33,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
- * The server the app talks to, on 127.0.0.1. Both roots (/HelloWord/mobile and
- * /HelloWordTest/mobile) are served alike; bodies are form-encoded POSTs; every reply is
- * HTTP 200 with {"result", "resultDesp", "content"}; GET of a portrait URL returns its bytes.
+ * The server the app talks to, over HTTPS on 127.0.0.1, with the key and certificate of the
+ * PKCS12 key store named by the system property helloword.keystore (default
+ * target/stub-server.p12, which the build makes; password "helloword"). Both roots
+ * (/HelloWord/mobile and /HelloWordTest/mobile) are served alike; bodies are form-encoded POSTs;
+ * every reply is HTTP 200 with {"result", "resultDesp", "content"}; GET of a portrait URL returns
+ * its bytes.
  * Tests: start(), getPort(), reset() between tests, stop().
  */
 public class StubServer {
@@ -59,11 +70,28 @@ public class StubServer {
 		synchronized (LOCK) {
 			store = Store.load();
 		}
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+		server = https;
 		server.createContext("/", StubServer::handle);
 		server.start();
 		StubServer.port = server.getAddress().getPort();
 		return StubServer.port;
+	}
+
+	private static SSLContext sslContext() throws IOException {
+		char[] password = "helloword".toCharArray();
+		try (InputStream in = new FileInputStream(System.getProperty("helloword.keystore", "target/stub-server.p12"))) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, password);
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(kmf.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	public static int getPort() {
@@ -87,7 +115,7 @@ public class StubServer {
 
 	public static void main(String[] args) throws IOException {
 		int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-		System.out.println("Server replacement on http://127.0.0.1:" + port + ROOTS[0] + " (and " + ROOTS[1] + ")");
+		System.out.println("Server replacement on https://127.0.0.1:" + port + ROOTS[0] + " (and " + ROOTS[1] + ")");
 	}
 
 	// ---- plumbing ----
@@ -288,7 +316,7 @@ public class StubServer {
 	}
 
 	private static Map<String, Object> image(Req req, Store.Image i) {
-		String base = "http://127.0.0.1:" + getPort() + req.root + "/images/" + i.name;
+		String base = "https://127.0.0.1:" + getPort() + req.root + "/images/" + i.name;
 		return m("imageId", i.imageId, "scaleImageUrl", base + "_s.png", "ratio", 1.0f, "originImageUrl", base + ".png");
 	}
 

@@ -11,8 +11,8 @@ import org.json.JSONException;
 
 public abstract class BaseQuery {
 	private static final String QUERY_HOST = "203.0.113.10";
-	private static final String QUERY_PORT = "80";
-	private static final String QUERY_SCHEMA = "http";
+	private static final String QUERY_PORT = "443";
+	private static final String QUERY_SCHEMA = "https";
 	
 	public static String queryRoot;
 	
