@@ -22,6 +22,8 @@ import android.widget.ListView;
 import com.easemob.applib.controller.HXSDKHelper;
 import com.cytatec.helloword.HelloWordApplication;
 import com.cytatec.helloword.R;
+import com.cytatec.helloword.constant.ResultCode;
+import com.cytatec.helloword.entity.constant.DictionaryType;
 import com.cytatec.helloword.http.QueryTask;
 import com.cytatec.helloword.http.ResultCodeHandler;
 import com.cytatec.helloword.response.BaseResponse;
@@ -151,20 +153,20 @@ public abstract class BaseActivity extends FragmentActivity implements DialogInt
             NotificationUtils.showToast(this, getString(R.string.network_failure));
         } else {
             switch (response.getResultCode()) {
-                case 3:
+                case ResultCode.INTERAL_ERROR:
                     NotificationUtils.showToast(this, getString(R.string.server_internal_error));
                     success = false;
                     break;
-                case 2:
+                case ResultCode.NEED_LOGIN:
                     exitToLoginDialog(R.string.need_login, R.string.need_login_hint);
                     success = false;
                     break;
-                case 4:
+                case ResultCode.USER_NOT_EXIST:
                     exitToLoginDialog(R.string.need_login, R.string.user_not_exist);
                     success = false;
                     break;
-                case 5:
-                case 6:
+                case ResultCode.BUSSINESS_FAILURE:
+                case ResultCode.JSON_EXCEPTION:
                     NotificationUtils.showToast(this, response.getResultDesp());
                     success = false;
                     break;
@@ -316,43 +318,43 @@ public abstract class BaseActivity extends FragmentActivity implements DialogInt
     protected String getDictionaryName(short dictionaryType, short sequencyType){
         StringBuilder name = new StringBuilder();
         switch (dictionaryType) {
-        case 16:
+        case DictionaryType.CET4:
             name.append("CET_4 ");
             break;
-        case 17:
+        case DictionaryType.CET6:
             name.append("CET_6 ");
             break;
-        case 12:
+        case DictionaryType.GRE:
             name.append("GRE ");
             break;
-        case 10:
+        case DictionaryType.SAT:
             name.append("SAT ");
             break;
-        case 11:
+        case DictionaryType.TOEFL:
             name.append("TOEFL ");
             break;
-        case 14:
+        case DictionaryType.JUNIOR_MIDDLE:
             name.append("初中 ");
             break;
-        case 13:
+        case DictionaryType.SENIOR_HIGH:
             name.append("高中 ");
             break;
-        case 15:
+        case DictionaryType.IELTS:
             name.append("IELTS ");
             break;
-        case 20:
+        case DictionaryType.NSAT:
             name.append("新SAT ");
             break;
-        case 18:
+        case DictionaryType.NCE:
             name.append("新概念 ");
             break;
-        case 19:
+        case DictionaryType.SSAT:
             name.append("SSAT ");
             break;
-        case 21:
+        case DictionaryType.SAT1:
             name.append("SAT1 ");
             break;
-        case 22:
+        case DictionaryType.SAT2:
             name.append("SAT2 ");
             break;
         default:
@@ -360,16 +362,16 @@ public abstract class BaseActivity extends FragmentActivity implements DialogInt
             break;
         }
         switch (sequencyType) {
-        case 0:
+        case DictionaryType.POSITIVE:
             name.append("正序");
             break;
-        case 1:
+        case DictionaryType.INVERTED:
             name.append("逆序");
             break;
-        case 2:
+        case DictionaryType.STANDARD_CHAOS:
             name.append("标准乱序");
             break;
-        case 3:
+        case DictionaryType.BIG_CHAOS:
             name.append("大乱序");
             break;
         default:

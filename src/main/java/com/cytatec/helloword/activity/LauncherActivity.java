@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.cytatec.helloword.HelloWordApplication;
 import com.cytatec.helloword.R;
 import com.cytatec.helloword.common.PreferencesManager;
+import com.cytatec.helloword.entity.constant.Role;
 import com.cytatec.helloword.util.DensityUtil;
 
 /**
@@ -54,13 +55,13 @@ public class LauncherActivity extends BaseActivity {
         } else {
             // 按角色跳转：2 教师，3 家长，4 学生
             switch (pm.getLoginInfo().getRole()) {
-                case 2:
+                case Role.TEACHER:
                     jumpToActivity(TeacherMainActivity.class);
                     break;
-                case 3:
+                case Role.PARENT:
                     jumpToActivity(ParentMainActivity.class);
                     break;
-                case 4:
+                case Role.STUDENT:
                     jumpToActivity(StudentMainActivity.class);
                 default:
                     break;

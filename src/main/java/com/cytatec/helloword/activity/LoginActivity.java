@@ -13,6 +13,7 @@ import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.cytatec.helloword.HelloWordApplication;
 import com.cytatec.helloword.R;
+import com.cytatec.helloword.entity.constant.Role;
 import com.cytatec.helloword.http.OnResultListener;
 import com.cytatec.helloword.http.QueryTask;
 import com.cytatec.helloword.http.query.BaseQuery;
@@ -185,13 +186,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			dismissQueryDialog();
 			// 按用户角色跳转：2 老师，3 家长，4 学生
 			switch (userRole) {
-			case 3:
+			case Role.PARENT:
 				jumpToActivity(ParentMainActivity.class);
 				break;
-			case 4:
+			case Role.STUDENT:
 				jumpToActivity(StudentMainActivity.class);
 				break;
-			case 2:
+			case Role.TEACHER:
 				jumpToActivity(TeacherMainActivity.class);
 				break;
 			}

@@ -14,6 +14,7 @@ import com.cytatec.helloword.HelloWordApplication;
 import com.cytatec.helloword.R;
 import com.cytatec.helloword.adapter.WordListAdapter;
 import com.cytatec.helloword.entity.Word;
+import com.cytatec.helloword.entity.constant.Role;
 import com.cytatec.helloword.entity.response.ReciteResult;
 import com.cytatec.helloword.http.OnResultListener;
 import com.cytatec.helloword.http.QueryTask;
@@ -114,7 +115,7 @@ public class ReciteResultActivity extends BaseActivity implements
 			// recite has finished and the logged-in role is 2.
 			if (isReciteFinish) {
 				if (((HelloWordApplication) getApplicationContext())
-						.getLoginInfo().getRole() == 2) {
+						.getLoginInfo().getRole() == Role.TEACHER) {
 					jumpToActivity(TeacherMainActivity.class);
 				}
 			}

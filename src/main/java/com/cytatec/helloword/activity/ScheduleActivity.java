@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.cytatec.helloword.R;
 import com.cytatec.helloword.entity.DictionaryBean;
 import com.cytatec.helloword.entity.ReciteCourseBean;
+import com.cytatec.helloword.entity.constant.DictionaryType;
 import com.cytatec.helloword.fragment.DatePickerFragment;
 import com.cytatec.helloword.fragment.TimePickerFragment;
 import com.cytatec.helloword.http.OnResultListener;
@@ -97,7 +98,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 				startScheduleQuery(new ScheduleQuery(this, studentId, d
 						.getDictionaryId(), countPerTimeView.getText()
 						.toString().trim(), reciteTime, startDate, d
-						.getSequenceType() == 3));
+						.getSequenceType() == DictionaryType.BIG_CHAOS));
 			}
 			break;
 		case R.id.view_show_time_picker:

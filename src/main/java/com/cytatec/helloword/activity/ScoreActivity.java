@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.cytatec.helloword.HelloWordApplication;
 import com.cytatec.helloword.R;
 import com.cytatec.helloword.entity.UserBean;
+import com.cytatec.helloword.entity.constant.Role;
 import com.cytatec.helloword.http.OnResultListener;
 import com.cytatec.helloword.http.QueryTask;
 import com.cytatec.helloword.http.query.ScoreQuery;
@@ -100,7 +101,7 @@ public class ScoreActivity extends BaseActivity implements RatingBar.OnRatingBar
 
         // Role 3 rates feedback and query items, role 4 rates patience, punctuality and responsibility
         switch (role) {
-        case 3:
+        case Role.PARENT:
             feedbackRatingLayout.setVisibility(View.VISIBLE);
             queryRatingLayout.setVisibility(View.VISIBLE);
             patienceRatingLayout.setVisibility(View.GONE);
@@ -109,7 +110,7 @@ public class ScoreActivity extends BaseActivity implements RatingBar.OnRatingBar
             confirmButton.setEnabled(true);
             break;
 
-        case 4:
+        case Role.STUDENT:
             feedbackRatingLayout.setVisibility(View.GONE);
             queryRatingLayout.setVisibility(View.GONE);
             patienceRatingLayout.setVisibility(View.VISIBLE);
@@ -192,14 +193,14 @@ public class ScoreActivity extends BaseActivity implements RatingBar.OnRatingBar
         short fromType;
 
         switch (role) {
-        case 3:
+        case Role.PARENT:
             score.append("\"item\":\"3\",\"score\": \"" + feedback + "\"},{");
             score.append("\"item\":\"4\",\"score\": \"" + query + "\"}]");
             // fromType is 1 for role 3 and 0 for role 4.
             fromType = 1;
             break;
 
-        case 4:
+        case Role.STUDENT:
             // Item codes are fixed per criterion: patience 1, responsibility 0, punctual 2. Their
             // order in the array does not follow the code order.
             score.append("\"item\":\"1\",\"score\": \"" + patience + "\"},{");

@@ -17,6 +17,7 @@ import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.cytatec.helloword.R;
+import com.cytatec.helloword.constant.ReciteState;
 import com.cytatec.helloword.entity.Word;
 import com.cytatec.helloword.util.NotificationUtils;
 
@@ -138,14 +139,14 @@ public class ReciteWordListAdapter extends BaseAdapter {
 			
 			int recitedState = isRecited.get(position);
 			switch (recitedState) {
-			case 0:
-			case 1:
+			case ReciteState.WAIT_RECITING:
+			case ReciteState.CORRECT:
 				topLayout.setBackgroundColor(context.getResources().getColor(R.color.white));
 				break;
-			case 2:
+			case ReciteState.ERROR:
 				topLayout.setBackgroundColor(context.getResources().getColor(R.color.red));
 				break;
-			case 3:
+			case ReciteState.UNFAMILIAR:
 				topLayout.setBackgroundColor(context.getResources().getColor(R.color.orange));
 				break;
 			default:break;
@@ -155,16 +156,16 @@ public class ReciteWordListAdapter extends BaseAdapter {
 			holder.propertyView.setText(word.getProperty());
 			int recitedState = isRecited.get(position);
 			switch (recitedState) {
-			case 0:
-			case 1:
+			case ReciteState.WAIT_RECITING:
+			case ReciteState.CORRECT:
 				holder.unfamiliarButton.setBackgroundResource(R.drawable.unfamiliar_unchecked);
 				holder.wrongButton.setBackgroundResource(R.drawable.error_unchecked);
 				break;
-			case 2:
+			case ReciteState.ERROR:
 				holder.unfamiliarButton.setBackgroundResource(R.drawable.unfamiliar_unchecked);
 				holder.wrongButton.setBackgroundResource(R.drawable.error_checked);
 				break;
-			case 3:
+			case ReciteState.UNFAMILIAR:
 				holder.unfamiliarButton.setBackgroundResource(R.drawable.unfamiliar_checked);
 				holder.wrongButton.setBackgroundResource(R.drawable.error_unchecked);
 				break;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.cytatec.helloword.R;
 import com.cytatec.helloword.entity.ScoreBean;
+import com.cytatec.helloword.entity.constant.ScoreItem;
 
 import java.util.List;
 
@@ -77,19 +78,19 @@ public class ScoreListAdapter extends BaseAdapter {
 		// scoreItem values 0 to 4 map, in order, to the responsibility, patience, punctual,
 		// feedback and query strings; other values set no text.
 		switch (score.getScoreItem()) {
-		case 0:
+		case ScoreItem.RESPONSIBILITY:
 			holder.scoreItemView.setText(context.getText(R.string.score_responsibility));
 			break;
-		case 1:
+		case ScoreItem.PATIENCE:
 			holder.scoreItemView.setText(context.getText(R.string.score_patience));
 			break;
-		case 2:
+		case ScoreItem.PUNCTUAL:
 			holder.scoreItemView.setText(context.getText(R.string.score_punctual));
 			break;
-		case 3:
+		case ScoreItem.FEEDBACK:
 			holder.scoreItemView.setText(context.getText(R.string.score_feedback));
 			break;
-		case 4:
+		case ScoreItem.QUERY:
 			holder.scoreItemView.setText(context.getText(R.string.score_query));
 			break;
 		default:break;

@@ -22,6 +22,7 @@ import com.cytatec.helloword.activity.StudentHomeActivity;
 import com.cytatec.helloword.activity.TeacherMainActivity;
 import com.cytatec.helloword.entity.LeaveBean;
 import com.cytatec.helloword.entity.StudentBean;
+import com.cytatec.helloword.entity.constant.DictionaryType;
 import com.cytatec.helloword.http.AsyncImageLoader;
 import com.cytatec.helloword.http.OnResultListener;
 import com.cytatec.helloword.http.QueryTask;
@@ -407,43 +408,43 @@ public class StudentListAdapter extends BaseAdapter implements View.OnTouchListe
 	private String getDictionaryTypeName(short dictionaryType) {
 		String s;
 		switch (dictionaryType) {
-		case 13 :
+		case DictionaryType.SENIOR_HIGH :
 			s = "Senior High School";
 			break;
-		case 14 :
+		case DictionaryType.JUNIOR_MIDDLE :
 			s = "Junior Middle School";
 			break;
-		case 16 :
+		case DictionaryType.CET4 :
 			s = "CET_4";
 			break;
-		case 17 :
+		case DictionaryType.CET6 :
 			s = "CET_6";
 			break;
-		case 12 :
+		case DictionaryType.GRE :
 			s = "GRE";
 			break;
-		case 18 :
+		case DictionaryType.NCE :
 			s = "New Concept";
 			break;
-		case 19 :
+		case DictionaryType.SSAT :
 			s = "SSAT";
 			break;
-		case 20 :
+		case DictionaryType.NSAT :
 			s = "New SAT";
 			break;
-		case 21 :
+		case DictionaryType.SAT1 :
 			s = "SAT1";
 			break;
-		case 22 :
+		case DictionaryType.SAT2 :
 			s = "SAT2";
 			break;
-		case 10 :
+		case DictionaryType.SAT :
 			s = "SAT";
 			break;
-		case 11 :
+		case DictionaryType.TOEFL :
 			s = "TOEFL";
 			break;
-		case 15 :
+		case DictionaryType.IELTS :
 			s = "IELTS";
 			break;
 		default:

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.cytatec.helloword.common.NetworkMonitor;
+import com.cytatec.helloword.constant.ResultCode;
 import com.cytatec.helloword.http.query.BaseQuery;
 import com.cytatec.helloword.response.BaseResponse;
 import com.cytatec.helloword.util.NetworkUtils;
@@ -107,8 +108,7 @@ public class QueryTask<T extends BaseResponse> extends AsyncTask<BaseQuery, Void
                 result = (T) query.parseResponse(jsonResponseString);
             } catch (JSONException e) {
                 e.printStackTrace();
-                // Code 6 marks a JSON parse failure.
-                result = (T) new BaseResponse(6, "Json解析异常");
+                result = (T) new BaseResponse(ResultCode.JSON_EXCEPTION, "Json解析异常");
             }
         }
 

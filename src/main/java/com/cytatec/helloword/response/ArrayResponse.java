@@ -1,5 +1,6 @@
 package com.cytatec.helloword.response;
 
+import com.cytatec.helloword.constant.ResultCode;
 import com.cytatec.helloword.util.JsonUtil;
 
 import java.util.ArrayList;
@@ -15,7 +16,7 @@ public class ArrayResponse<T> extends BaseResponse {
 	public ArrayResponse(String jsonRespStr, T[] tArray) throws JSONException{
 		super(jsonRespStr);
 		JsonUtil ju;
-		if(resultCode == 1 && isContentExist()){
+		if(resultCode == ResultCode.SUCCESS && isContentExist()){
 			ju = new JsonUtil<T>();
 			T[] temp = (T[]) ju.jsonToBeanList(jsonResp.getString(BaseResponse.KEY_CONTENT),tArray);
 			tList = new ArrayList<T>();

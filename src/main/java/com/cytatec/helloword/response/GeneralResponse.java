@@ -1,5 +1,6 @@
 package com.cytatec.helloword.response;
 
+import com.cytatec.helloword.constant.ResultCode;
 import com.cytatec.helloword.util.JsonUtil;
 
 import org.json.JSONException;
@@ -13,7 +14,7 @@ public class GeneralResponse<T> extends BaseResponse  {
 	public GeneralResponse(String jsonRespStr, T t) throws JSONException {
 		super(jsonRespStr);
 		JsonUtil ju;
-		if(resultCode == 1 && isContentExist()){
+		if(resultCode == ResultCode.SUCCESS && isContentExist()){
 			ju = new JsonUtil<T>();
 			setObject((T) ju.jsonToBean(jsonResp.getString(BaseResponse.KEY_CONTENT),t));
 		}

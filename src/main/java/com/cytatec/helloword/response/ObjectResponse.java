@@ -1,5 +1,7 @@
 package com.cytatec.helloword.response;
 
+import com.cytatec.helloword.constant.ResultCode;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -9,7 +11,7 @@ public class ObjectResponse extends BaseResponse {
 	}
 	public ObjectResponse(String jsonRespStr) throws JSONException {
 		super(jsonRespStr);
-		if(resultCode == 1 && isContentExist()){
+		if(resultCode == ResultCode.SUCCESS && isContentExist()){
 			// Throws JSONException if content is an array or plain value rather than an object.
 			jsonContent = jsonResp.getJSONObject(BaseResponse.KEY_CONTENT);
 		}
