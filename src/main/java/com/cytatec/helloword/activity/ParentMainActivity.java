@@ -373,7 +373,7 @@ public class ParentMainActivity extends BaseActivity implements View.OnClickList
 			if(pfp.getStudent() != null){
 				i.setClass(this, StudentHomeActivity.class);
 				i.putExtra("studentId", pfp.getStudent().getUserId());
-				i.putExtra("from", 1);
+				i.putExtra("from", StudentHomeActivity.FROM_PARENT);
 				startActivity(i);
 			}
 			break;

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -122,7 +123,7 @@ public class StudentHomeActivity extends BaseActivity implements View.OnClickLis
 			// teacher case.
 			resultIntent = new Intent();
 			resultIntent.putExtra("studentId", studentId);
-			setResult(StudentHomeActivity.FROM_PARENT, resultIntent);
+			setResult(1, resultIntent);
 			break;
 		}
 		
@@ -359,7 +360,7 @@ public class StudentHomeActivity extends BaseActivity implements View.OnClickLis
 					if(reciteTimeLong > now.getTime()) 
 						resultIntent.putExtra("nextReciteTime", new Date(reciteTimeLong));
 					else
-						resultIntent.putExtra("nextReciteTime", new Date(reciteTimeLong+86400000L));
+						resultIntent.putExtra("nextReciteTime", new Date(reciteTimeLong+DateUtils.DAY_IN_MILLIS));
 				} catch (ParseException e) {
 					// If parsing fails, nextReciteTime is left unset on the result intent.
 					e.printStackTrace();

@@ -136,8 +136,8 @@ public class StudentListAdapter extends BaseAdapter implements View.OnTouchListe
 				intent.putExtra("studentId", s.getUserId());
 				// Request code 1 (student home) and 0 (schedule) let the activity tell the two
 				// results apart.
-				intent.putExtra("from", 2);
-				((TeacherMainActivity)context).startActivityForResult(intent, 1);
+				intent.putExtra("from", StudentHomeActivity.FROM_TEACHER);
+				((TeacherMainActivity)context).startActivityForResult(intent, TeacherMainActivity.MODIFY_STUDENT_RECITE_INFO_REQUEST);
 			}
 		});
 		
@@ -335,7 +335,7 @@ public class StudentListAdapter extends BaseAdapter implements View.OnTouchListe
 				intent.setClass(context, ScheduleActivity.class);
 				intent.putExtra("studentId", student.getUserId());
 				intent.putExtra("studentName", student.getUsername());
-				((TeacherMainActivity)context).startActivityForResult(intent, 0);
+				((TeacherMainActivity)context).startActivityForResult(intent, TeacherMainActivity.SCHEDULE_REQUEST);
 				break;
 			}
 		}

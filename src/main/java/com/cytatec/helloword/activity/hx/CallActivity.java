@@ -16,6 +16,7 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.cytatec.helloword.R;
 import com.cytatec.helloword.activity.BaseActivity;
+import com.cytatec.helloword.constant.Constant;
 
 public class CallActivity extends BaseActivity {
 	@Override
@@ -192,7 +193,7 @@ public class CallActivity extends BaseActivity {
 			txtBody = new TextMessageBody(st8);
 			break;
 		}
-		message.setAttribute("is_video_call", true);
+		message.setAttribute(Constant.MESSAGE_ATTR_IS_VIDEO_CALL, true);
 		message.addBody(txtBody);
 		// 设置消息id
 		message.setMsgId(msgid);
