@@ -16,7 +16,6 @@ import com.cytatec.helloword.entity.UserBean;
 import com.cytatec.helloword.http.AsyncImageLoader;
 import com.cytatec.helloword.http.OnResultListener;
 import com.cytatec.helloword.http.QueryTask;
-import com.cytatec.helloword.http.query.BaseQuery;
 import com.cytatec.helloword.http.query.UpdatePersonalInfoQuery;
 import com.cytatec.helloword.http.query.UploadPortraitQuery;
 import com.cytatec.helloword.response.GeneralResponse;
@@ -154,7 +153,7 @@ public class EditPersonalInfoActivity extends BaseActivity implements View.OnCli
 			}
 		}, this);
 		showQueryDialog(lastUploadPortraitQueryTask);
-		lastUploadPortraitQueryTask.execute(new BaseQuery[]{query});
+		lastUploadPortraitQueryTask.execute(query);
 	}
 
 	private QueryTask<GeneralResponse<UserBean>> lastUpdatePersonalInfoQueryTask = null;
@@ -174,7 +173,7 @@ public class EditPersonalInfoActivity extends BaseActivity implements View.OnCli
 			}
 		}, this);
 		showQueryDialog(lastUpdatePersonalInfoQueryTask);
-		lastUpdatePersonalInfoQueryTask.execute(new BaseQuery[]{query});
+		lastUpdatePersonalInfoQueryTask.execute(query);
 	}
 
 }

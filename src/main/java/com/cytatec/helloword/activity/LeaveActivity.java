@@ -10,7 +10,6 @@ import com.cytatec.helloword.R;
 import com.cytatec.helloword.fragment.DatePickerFragment;
 import com.cytatec.helloword.http.OnResultListener;
 import com.cytatec.helloword.http.QueryTask;
-import com.cytatec.helloword.http.query.BaseQuery;
 import com.cytatec.helloword.http.query.LeaveQuery;
 import com.cytatec.helloword.response.ObjectResponse;
 import com.cytatec.helloword.util.NotificationUtils;
@@ -128,7 +127,7 @@ public class LeaveActivity extends BaseActivity implements View.OnClickListener 
 			}
 		}, this);
 		showQueryDialog(lastLeaveQueryTask);
-		lastLeaveQueryTask.execute(new BaseQuery[]{query});
+		lastLeaveQueryTask.execute(query);
 	}
 
 	public String getStartTime() {

@@ -187,7 +187,7 @@ public class ParentMainActivity extends BaseActivity implements View.OnClickList
 				
 				if(pfp.getStudent().getLeaves() != null && pfp.getStudent().getLeaves().size() > 0){
 					// Only the first leave in the list is displayed, as start~end in MM/dd form.
-					LeaveBean lastLeave = (LeaveBean) pfp.getStudent().getLeaves().get(0); 
+					LeaveBean lastLeave = pfp.getStudent().getLeaves().get(0); 
 					SimpleDateFormat sdf = new SimpleDateFormat("MM/dd");
 					leavePeriodView.setText(new StringBuilder().append(sdf.format(lastLeave.getStartDate())).append("~").append(sdf.format(lastLeave.getEndDate())).toString());
 				}else{

@@ -48,7 +48,7 @@ public class RankListActivity extends BaseActivity {
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		// Screen width in pixels, read before layout. The red line's width and the second tab's
 		// offset are both half of it.
-		SCREEN_WIDTH = (int) metric.widthPixels;
+		SCREEN_WIDTH = metric.widthPixels;
 		
 		setContentView(R.layout.activity_rank_list);
 		

@@ -18,7 +18,6 @@ import com.cytatec.helloword.entity.constant.Role;
 import com.cytatec.helloword.entity.response.ReciteResult;
 import com.cytatec.helloword.http.OnResultListener;
 import com.cytatec.helloword.http.QueryTask;
-import com.cytatec.helloword.http.query.BaseQuery;
 import com.cytatec.helloword.http.query.ReciteResultQuery;
 import com.cytatec.helloword.response.GeneralResponse;
 import com.cytatec.helloword.util.NotificationUtils;
@@ -249,7 +248,7 @@ public class ReciteResultActivity extends BaseActivity implements
 					}
 				}, this);
 		showQueryDialog(lastReciteResultQueryTask);
-		lastReciteResultQueryTask.execute(new BaseQuery[] { q });
+		lastReciteResultQueryTask.execute(q);
 	}
 
 }

@@ -19,14 +19,12 @@ import com.cytatec.helloword.fragment.DatePickerFragment;
 import com.cytatec.helloword.fragment.TimePickerFragment;
 import com.cytatec.helloword.http.OnResultListener;
 import com.cytatec.helloword.http.QueryTask;
-import com.cytatec.helloword.http.query.BaseQuery;
 import com.cytatec.helloword.http.query.DictionaryListQuery;
 import com.cytatec.helloword.http.query.ScheduleQuery;
 import com.cytatec.helloword.response.ArrayResponse;
 import com.cytatec.helloword.response.GeneralResponse;
 import com.cytatec.helloword.util.NotificationUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -158,7 +156,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 					}
 				}, this);
 		showQueryDialog(lastDictionaryListQueryTask);
-		lastDictionaryListQueryTask.execute(new BaseQuery[] { q });
+		lastDictionaryListQueryTask.execute(q);
 	}
 
 	private Handler myHandler = new Handler() {
@@ -170,8 +168,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 				// together with the course and studentId.
 				Intent intent = new Intent();
 		        intent.putExtra("reciteCourse", reciteCourse);
-		        // The cast picks the Serializable overload of putExtra.
-		        intent.putExtra("dictionary", (Serializable) dictionaries.get(
+		        intent.putExtra("dictionary", dictionaries.get(
 		        		dictionarySpinner.getSelectedItemPosition()));
 		        intent.putExtra("studentId", studentId);
 		        // Joins start date and recite time with a single space.
@@ -205,7 +202,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 					}
 				}, this);
 		showQueryDialog(lastScheduleQueryTask);
-		lastScheduleQueryTask.execute(new BaseQuery[] { q });
+		lastScheduleQueryTask.execute(q);
 	}
 
 	/**

@@ -221,9 +221,8 @@ public class StudentHomeActivity extends BaseActivity implements View.OnClickLis
 					recitedWordCountTextView.setText(getResources().getString(R.string.recited_word_count)+"："
 							+ (shp.getStudent().getCurrentReciteCourse().getCurrentSequence()+1)+ "/"
 							+shp.getStudent().getDictionary().getCount());
-					// This text replaces the one set a few lines above, using an int value with a
-					// colon prefix.
-					countPerTimeTextView.setText("：" + (int)shp.getStudent().getCurrentReciteCourse().getCountPerTime());
+					// This text replaces the one set a few lines above, with a colon prefix.
+					countPerTimeTextView.setText("：" + shp.getStudent().getCurrentReciteCourse().getCountPerTime());
 				} else {
 					// With no current course, both edit rows are disabled, so their click handlers
 					// never see a null course.

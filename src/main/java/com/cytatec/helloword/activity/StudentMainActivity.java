@@ -175,7 +175,7 @@ public class StudentMainActivity extends BaseActivity implements View.OnClickLis
 			studentPhoneNumView.setText(sfp.getStudent().getCountryCode() + "-" + sfp.getStudent().getPhoneNum());
 			if (sfp.getStudent().getLeaves() != null && sfp.getStudent().getLeaves().size() > 0) {
 				// Only the first leave in the list is shown, as a month/day range.
-				LeaveBean lastLeave = (LeaveBean) sfp.getStudent().getLeaves().get(0);
+				LeaveBean lastLeave = sfp.getStudent().getLeaves().get(0);
 				SimpleDateFormat sdf = new SimpleDateFormat("MM/dd");
 				leavePeriodView.setText(sdf.format(lastLeave.getStartDate()) + "~" + sdf.format(lastLeave.getEndDate()));
 			} else {

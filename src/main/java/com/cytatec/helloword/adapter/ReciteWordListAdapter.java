@@ -244,7 +244,7 @@ public class ReciteWordListAdapter extends BaseAdapter {
 		//消息的附加属性
 		Iterator<String> it = attributes.keySet().iterator();
 		while(it.hasNext()){
-			String key = it.next().toString();
+			String key = it.next();
 			String value = attributes.get(key);
 			cmdMsg.setAttribute(key, value);
 		}

@@ -106,7 +106,7 @@ public class CallActivity extends BaseActivity {
 			audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 			// Volume 0.3 on both channels, priority 1, loop -1 to repeat until stopped, normal
 			// rate. If an exception is thrown, -1 is returned.
-			streamID = soundPool.play(outgoing, (float) 0.3, (float) 0.3, 1, -1, 1f);
+			streamID = soundPool.play(outgoing, 0.3f, 0.3f, 1, -1, 1f);
 		} catch (Exception e) {
 		}
 		return streamID;
