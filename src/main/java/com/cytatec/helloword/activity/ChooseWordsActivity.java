@@ -112,7 +112,7 @@ public class ChooseWordsActivity extends BaseActivity implements View.OnClickLis
         confirmButton.setOnClickListener(this);
         // 设置选择单词title的seq范围
         wordRangeView = (TextView) findViewById(R.id.text_words_range);
-        wordRangeView.setText(new StringBuilder(String.valueOf(startSeq)).append("~").append(endSeq).toString());
+        wordRangeView.setText(startSeq + "~" + endSeq);
         // 初始化终点
         startSeqEdit = (EditText) findViewById(R.id.edit_start_seq);
         startSeqEdit.setText(String.valueOf(startSeq));
@@ -160,8 +160,7 @@ public class ChooseWordsActivity extends BaseActivity implements View.OnClickLis
                     // empty string is sent.
                     for (int i = 0; i < candidates.getOldWords().size(); i++) {
                         if (isSelected.get(i)) {
-                            selectedWords.append(new StringBuilder(String.valueOf(candidates.getOldWords().get(i).getWordId()))
-                                    .append(",").toString());
+                            selectedWords.append(candidates.getOldWords().get(i).getWordId()).append(",");
                         }
                     }
                     if (selectedWords.length() > 0) {

@@ -77,7 +77,7 @@ public class EditPersonalInfoActivity extends BaseActivity implements View.OnCli
 			}
 		}
 		usernameEdit.setText(user.getUsername());
-		phoneNumEdit.setText(new StringBuilder().append(user.getCountryCode()).append("-").append(user.getPhoneNum()).toString());
+		phoneNumEdit.setText(user.getCountryCode() + "-" + user.getPhoneNum());
 	}
 
 	@Override

@@ -167,7 +167,7 @@ public class ParentMainActivity extends BaseActivity implements View.OnClickList
 			parentNameView.setText(pfp.getParent().getUsername());
 			// Shown as country code, hyphen and number: code 1 and number 5550100 give
 			// "1-5550100".
-			parentPhoneNumView.setText(new StringBuilder().append(pfp.getParent().getCountryCode()).append("-").append(pfp.getParent().getPhoneNum()).toString());
+			parentPhoneNumView.setText(pfp.getParent().getCountryCode() + "-" + pfp.getParent().getPhoneNum());
 			
 			if(pfp.getStudent() != null){
 				if(pfp.getStudent().getPortrait() != null && pfp.getStudent().getPortrait().getImageId() > 0){
@@ -189,7 +189,7 @@ public class ParentMainActivity extends BaseActivity implements View.OnClickList
 					// Only the first leave in the list is displayed, as start~end in MM/dd form.
 					LeaveBean lastLeave = pfp.getStudent().getLeaves().get(0); 
 					SimpleDateFormat sdf = new SimpleDateFormat("MM/dd");
-					leavePeriodView.setText(new StringBuilder().append(sdf.format(lastLeave.getStartDate())).append("~").append(sdf.format(lastLeave.getEndDate())).toString());
+					leavePeriodView.setText(sdf.format(lastLeave.getStartDate()) + "~" + sdf.format(lastLeave.getEndDate()));
 				}else{
 					leavePeriodView.setText("暂无");
 				}
@@ -207,14 +207,14 @@ public class ParentMainActivity extends BaseActivity implements View.OnClickList
 					// without a null check.
 					String dictionaryName = pfp.getStudent().getDictionary().getName();
 					if(pfp.getStudent().getCurrentReciteCourse().getBigChaos()){
-						dictionaryName = new StringBuilder().append(dictionaryName).append("-大乱序").toString();
+						dictionaryName += "-大乱序";
 					}
 					dictionaryTypeView.setText(dictionaryName);
 					// Shows a 1-based inclusive range: current sequence 20 with 10 per time gives
 					// "21~30".
-					checkRangeView.setText(new StringBuilder().append(pfp.getStudent().getCurrentReciteCourse().getCurrentSequence()+1).append("~")
-											.append(pfp.getStudent().getCurrentReciteCourse().getCurrentSequence()
-														+ pfp.getStudent().getCurrentReciteCourse().getCountPerTime()).toString());
+					checkRangeView.setText((pfp.getStudent().getCurrentReciteCourse().getCurrentSequence()+1) + "~"
+											+ (pfp.getStudent().getCurrentReciteCourse().getCurrentSequence()
+														+ pfp.getStudent().getCurrentReciteCourse().getCountPerTime()));
 					
 					Date now = new Date();
 					// The time-up icon shows only when the student has not recited today and the
@@ -231,7 +231,7 @@ public class ParentMainActivity extends BaseActivity implements View.OnClickList
 						
 						DecimalFormat df = new DecimalFormat("0.0");
 						// Accuracy is a fraction: 0.857 is shown as "85.7%", with one decimal.
-						accuracyView.setText(new StringBuilder().append(df.format(pfp.getLastRecite().getAccuracy() * 100.0F)).append("%").toString());
+						accuracyView.setText(df.format(pfp.getLastRecite().getAccuracy() * 100.0F) + "%");
 						
 						viewLastReciteButton.setEnabled(true);
 					}else{

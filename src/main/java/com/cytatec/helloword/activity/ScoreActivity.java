@@ -130,23 +130,23 @@ public class ScoreActivity extends BaseActivity implements RatingBar.OnRatingBar
     public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
         switch (ratingBar.getId()) {
         case R.id.rating_feedback:
-            feedbackRatingText.setText(new StringBuilder(String.valueOf(rating)).append("分").toString());
+            feedbackRatingText.setText(rating + "分");
             break;
 
         case R.id.rating_patience:
-            patienceRatingText.setText(new StringBuilder(String.valueOf(rating)).append("分").toString());
+            patienceRatingText.setText(rating + "分");
             break;
 
         case R.id.rating_punctual:
-            punctualRatingText.setText(new StringBuilder(String.valueOf(rating)).append("分").toString());
+            punctualRatingText.setText(rating + "分");
             break;
 
         case R.id.rating_query:
-            queryRatingText.setText(new StringBuilder(String.valueOf(rating)).append("分").toString());
+            queryRatingText.setText(rating + "分");
             break;
 
         case R.id.rating_responsibility:
-            responsibilityRatingText.setText(new StringBuilder(String.valueOf(rating)).append("分").toString());
+            responsibilityRatingText.setText(rating + "分");
             break;
 
         default:
