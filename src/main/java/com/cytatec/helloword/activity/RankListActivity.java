@@ -32,7 +32,7 @@ import java.util.List;
 public class RankListActivity extends BaseActivity {
 
 	private ViewPager mViewPager;
-	private LinearLayout mRedlineIV ;
+	private LinearLayout mRedLine;
 	private float preX;
 	private float currentX;
 	private int SCREEN_WIDTH;
@@ -58,11 +58,11 @@ public class RankListActivity extends BaseActivity {
 		firstBtn = (RadioButton)findViewById(R.id.tab_rb_1);
         secondBtn = (RadioButton)findViewById(R.id.tab_rb_2);
         mViewPager = (ViewPager)findViewById(R.id.pager);
-        mRedlineIV = (LinearLayout)findViewById(R.id.tab_menu_red_line);
+        mRedLine = (LinearLayout)findViewById(R.id.tab_menu_red_line);
 		
         // The line is one tab wide, half the screen, and 4 px high.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(SCREEN_WIDTH/2,4);
-        mRedlineIV.setLayoutParams(params);
+        mRedLine.setLayoutParams(params);
         
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
@@ -88,7 +88,7 @@ public class RankListActivity extends BaseActivity {
 				Animation tranlateAnimation = new TranslateAnimation(preX, currentX, 0.0f, 0.0f);
 		    	tranlateAnimation.setFillAfter(true);//动画终止时停留在最后一帧，不然会回到没有执行前的状态
 		    	tranlateAnimation.setDuration(500);
-		    	mRedlineIV.setAnimation(tranlateAnimation);
+		    	mRedLine.setAnimation(tranlateAnimation);
 			}
 		});
         // The tabs stay disabled until the rank data has loaded and the pager has an adapter.

@@ -63,7 +63,7 @@ public class ReciteHistoryAdapter extends BaseAdapter{
 		TextView dictionaryView = (TextView)convertView.findViewById(R.id.text_dictionary);
 		TextView timesView = (TextView)convertView.findViewById(R.id.text_times);
 		TextView averageAccuracyView = (TextView)convertView.findViewById(R.id.text_average_accuracy);
-		LineChart reciteHistoryChat = (LineChart)convertView.findViewById(R.id.chart_accuracy);
+		LineChart reciteHistoryChart = (LineChart)convertView.findViewById(R.id.chart_accuracy);
 		
 		ReciteHistoryBean rhb = reciteHistoryList.get(position);
     	
@@ -84,7 +84,7 @@ public class ReciteHistoryAdapter extends BaseAdapter{
     	// The pass count is the history size, followed by the unit 遍.
     	timesView.setText(rhb.getHistory().size() + "遍");
     	averageAccuracyView.setText(df.format(averageAccuracy*100) + "%");
-    	reciteHistoryChat.setDrawGridBackground(false);
+    	reciteHistoryChart.setDrawGridBackground(false);
     	
     	//实例化数据节点
     	ArrayList<Entry> e1 = new ArrayList<Entry>();
@@ -109,25 +109,25 @@ public class ReciteHistoryAdapter extends BaseAdapter{
     	//设置数据
     	LineData data = new LineData(xVals, dataSets);
     	
-    	reciteHistoryChat.setDescription("");
-    	reciteHistoryChat.getAxisRight().setEnabled(false);
+    	reciteHistoryChart.setDescription("");
+    	reciteHistoryChart.getAxisRight().setEnabled(false);
     	
-    	reciteHistoryChat.setDragEnabled(false);
-    	reciteHistoryChat.setScaleEnabled(false);
+    	reciteHistoryChart.setDragEnabled(false);
+    	reciteHistoryChart.setScaleEnabled(false);
     	// if disabled, scaling can be done on x- and y-axis separately
-    	reciteHistoryChat.setPinchZoom(false);
+    	reciteHistoryChart.setPinchZoom(false);
     	
-    	reciteHistoryChat.setBackgroundColor(Color.WHITE);
+    	reciteHistoryChart.setBackgroundColor(Color.WHITE);
     	
-    	YAxis leftAxis = reciteHistoryChat.getAxisLeft();
+    	YAxis leftAxis = reciteHistoryChart.getAxisLeft();
     	// The y axis does not start at zero, so the chart spans only the range of the accuracy
     	// values.
     	leftAxis.setStartAtZero(false);
     	
-    	reciteHistoryChat.animateX(2500, Easing.EasingOption.EaseInOutQuart);
+    	reciteHistoryChart.animateX(2500, Easing.EasingOption.EaseInOutQuart);
     	
-    	reciteHistoryChat.setData(data);
-    	reciteHistoryChat.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
+    	reciteHistoryChart.setData(data);
+    	reciteHistoryChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
 		
 		return convertView;
 	}

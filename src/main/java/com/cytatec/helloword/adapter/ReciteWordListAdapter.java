@@ -66,15 +66,14 @@ public class ReciteWordListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Returns the whole word list, not only wrong words. A replacement list must keep the same
-	 * order as isRecited.
+	 * A replacement list must keep the same order as isRecited.
 	 */
-	public List<Word> getErrorWords() {
+	public List<Word> getWords() {
 		return words;
 	}
 
-	public void setErrorWords(List<Word> errorWords) {
-		this.words = errorWords;
+	public void setWords(List<Word> words) {
+		this.words = words;
 	}
 
 	@Override
